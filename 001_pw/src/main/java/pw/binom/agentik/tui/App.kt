@@ -185,5 +185,7 @@ private fun Footer(state: AppState, showHelp: Boolean) {
 
 @Composable
 private fun HelpOverlay() {
-    Column(modifier = Modifier) {}
+    Column(modifier = Modifier) {
+        Text(usageText().substringAfter("В UI:\n"))
+    }
 }

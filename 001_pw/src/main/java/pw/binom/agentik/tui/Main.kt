@@ -44,11 +44,17 @@ private fun parseCliArgs(args: Array<String>): TuiConfig? {
 }
 
 private fun printUsage() {
+    println(usageText())
+}
+
+/**
+ * The usage text; the F1 overlay shows its hot keys, the lines under "В UI:".
+ */
+internal fun usageText(): String {
     // Resolved the same way as parseCliArgs, so the help shows the defaults that actually apply.
     val defaultServer = platformEnv("AGENTIK_SERVER") ?: "http://localhost:8080/agentik"
     val defaultUser = platformEnv("USER") ?: platformEnv("USERNAME") ?: "anon"
-    println(
-        """
+    return """
         agentik-tui — Compose-Mosaic UI поверх протокола agentik
 
         Использование:
@@ -68,5 +74,4 @@ private fun printUsage() {
           Ctrl-C / Ctrl-D     выйти
           F1                  показать подсказки по горячим клавишам
     """.trimIndent()
-    )
 }
