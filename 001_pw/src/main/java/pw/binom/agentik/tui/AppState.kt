@@ -13,11 +13,13 @@ import pw.binom.agentik.proto.AgentEvent
 
 /**
  * The UI's state: focus, help, the input line and its cursor, and the conversation with the agent
- * at [TuiConfig.server]. Focus 0 is the input, 1 the history, 2 the sidebar.
+ * at [TuiConfig.server]. Focus 0 is the input, 1 the history, 2 the sidebar. Unless started with
+ * --no-history, the last conversation is restored at start and saved whenever a reply ends.
  */
 class AppState(val config: TuiConfig) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val agent by lazy { jvmCreateAgent(config.server, config.id) }
+    private val history = if (config.historyEnabled) History(config.id) else null
 
     private val _focusIndex = MutableStateFlow(0)
     val focusIndex: StateFlow<Int> = _focusIndex.asStateFlow()
@@ -45,6 +47,14 @@ class AppState(val config: TuiConfig) {
 
     /** Lines the history is scrolled by; nothing changes it yet. */
     val historyScroll: StateFlow<Int> = MutableStateFlow(0).asStateFlow()
+
+    init {
+        history?.load()?.let { (summary, messages) ->
+            _currentConversationId.value = summary.id
+            _currentTitle.value = summary.title
+            _messages.value = messages
+        }
+    }
 
     /** Moves the focus by [delta], wrapping around both ways. */
     fun cycleFocus(delta: Int) = _focusIndex.update { (it + delta).mod(3) }
@@ -106,6 +116,9 @@ class AppState(val config: TuiConfig) {
                 endReply()
                 add(TuiMessage.System("ошибка: ${e.message ?: e.javaClass.simpleName}", Clock.System.now()))
             } finally {
+                _currentConversationId.value?.let { id ->
+                    history?.save(ConvSummary(id, _currentTitle.value, Clock.System.now()), _messages.value)
+                }
                 _streaming.value = false
             }
         }
