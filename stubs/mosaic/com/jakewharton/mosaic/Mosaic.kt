@@ -107,16 +107,16 @@ private fun openTerminal(arena: Arena): MemorySegment {
 }
 
 private class Output(private val tty: MemorySegment, arena: Arena) {
-    private val results = SegmentAllocator.prefixAllocator(arena.allocate(MosaicTtyTerminalSizeResult.layout()))
+    private val sizeResult = SegmentAllocator.prefixAllocator(arena.allocate(MosaicTtyTerminalSizeResult.layout()))
 
     fun write(text: String) = Arena.ofConfined().use { frame ->
         val bytes = text.toByteArray()
-        Libmosaic.tty_write(results, tty, frame.allocateFrom(Libmosaic.C_CHAR, *bytes), bytes.size)
+        Libmosaic.tty_write(frame, tty, frame.allocateFrom(Libmosaic.C_CHAR, *bytes), bytes.size)
     }
 
     /** The terminal's width, 80 when it can't be told. */
     fun columns(): Int {
-        val size = Libmosaic.tty_currentTerminalSize(results, tty)
+        val size = Libmosaic.tty_currentTerminalSize(sizeResult, tty)
         val columns = MosaicTtyTerminalSizeResult.columns(size)
         return if (MosaicTtyTerminalSizeResult.error(size) == 0 && columns > 0) columns else 80
     }

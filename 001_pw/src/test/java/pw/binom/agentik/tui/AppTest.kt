@@ -24,10 +24,10 @@ class AppTest {
         terminal.type("hello agent\r")
         terminal.awaitScreen("streaming prompt") { " ⋯ | |" in it }
         terminal.awaitScreen("final reply") { "  ╰ Message 1 of this conversation: \"hello agent\" has 2 words.\n" in it }
+        terminal.awaitScreen("prompt after the reply") { " > | |" in it }
         val screen = terminal.screen
         assertContains(screen, "  > hello agent\n  ⚙ word_count: counting words\n    ↳ 2\n")
         assertContains(screen, Regex("· [0-9a-f-]{8}… · hello agent · focus=input"))
-        assertContains(screen, " > | |")
     }
 
     @Test
