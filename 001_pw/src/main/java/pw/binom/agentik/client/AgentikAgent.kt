@@ -55,6 +55,7 @@ class AgentikAgent(private val id: String, private val baseUrl: String) : Agent 
             }
         }
     }.flowOn(Dispatchers.IO)
-
-    private fun JsonObject.string(name: String): String? = this[name]?.jsonPrimitive?.contentOrNull
 }
+
+/** The string field [name], or null when it is absent or null. */
+internal fun JsonObject.string(name: String): String? = this[name]?.jsonPrimitive?.contentOrNull

@@ -7,11 +7,10 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
+import pw.binom.agentik.client.string
 
 /**
  * The last conversation of client [clientId], kept as JSON in one file under the user's home.
@@ -68,6 +67,4 @@ internal class History(clientId: String) {
             else -> error("unknown message type in $file: ${string("type")}")
         }
     }
-
-    private fun JsonObject.string(name: String): String? = this[name]?.jsonPrimitive?.contentOrNull
 }
