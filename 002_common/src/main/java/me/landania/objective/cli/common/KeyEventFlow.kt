@@ -24,6 +24,8 @@ val keyEventFlow: Flow<KeyEvent> = flow {
     // arrives.
     while (coroutineContext.isActive) {
         val char = terminalReader.read()
+        // The end of input ends the flow.
+        if (char == -1) break
 
         // Escape characters
         if (char == 27) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.runBlocking
 fun main() = runBlocking {
     println("Press keys; q quits.")
     keyEventFlow
-        .takeWhile { it.codePoint != 'q'.code && it.codePoint != -1 }
+        .takeWhile { it.codePoint != 'q'.code }
         .collect { event ->
             val text = event.codePoint?.let { " U+%04X %s".format(it, Character.toString(it)) }.orEmpty()
             print("${event.key}$text\r\n")
