@@ -46,12 +46,12 @@ class AgentikServer(port: Int, private val pauseMillis: Long = 40) {
         fun field(name: String) = runCatching { request[name]?.jsonPrimitive?.contentOrNull }.getOrNull()
         val text = field("text").orEmpty()
         if (text.isBlank()) return exchange.fail(400, "text is blank")
+        val words = text.trim().split(Regex("\\s+"))
         val clientConversations = conversations.computeIfAbsent(field("clientId").orEmpty()) { ConcurrentHashMap() }
         val (id, conversation) = field("conversationId")?.let { id -> clientConversations[id]?.let { id to it } }
-            ?: (UUID.randomUUID().toString() to Conversation(text.trim().split(Regex("\\s+")).take(5).joinToString(" ")))
+            ?: (UUID.randomUUID().toString() to Conversation(words.take(5).joinToString(" ")))
         clientConversations[id] = conversation
         val number = synchronized(conversation) { ++conversation.messages }
-        val words = text.trim().split(Regex("\\s+")).size
 
         exchange.responseHeaders.add("Content-Type", "application/x-ndjson; charset=utf-8")
         exchange.sendResponseHeaders(200, 0)
@@ -65,8 +65,8 @@ class AgentikServer(port: Int, private val pauseMillis: Long = 40) {
             put("type", "tool_call"); put("tool", "word_count"); put("title", "counting words")
             put("args", buildJsonObject { put("text", text) })
         })
-        send(buildJsonObject { put("type", "tool_result"); put("tool", "word_count"); put("result", words.toString()) })
-        val reply = "Message $number of this conversation: \"$text\" has $words word${if (words == 1) "" else "s"}."
+        send(buildJsonObject { put("type", "tool_result"); put("tool", "word_count"); put("result", words.size.toString()) })
+        val reply = "Message $number of this conversation: \"$text\" has ${words.size} word${if (words.size == 1) "" else "s"}."
         for (piece in Regex("\\S+\\s*").findAll(reply)) {
             Thread.sleep(pauseMillis)
             send(buildJsonObject { put("type", "delta"); put("text", piece.value) })
